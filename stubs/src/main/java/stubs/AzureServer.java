@@ -45,8 +45,10 @@ public class AzureServer {
             if (vm.has("ip")) {
                 String nic = group + "/providers/Microsoft.Network/networkInterfaces/" + name + "-nic";
                 vmAnswer.getAsJsonObject("properties").add("networkProfile", json("{'networkInterfaces': [{'id': '%s'}]}", nic));
-                answers.put(nic, json("{'properties': {'ipConfigurations': [{'properties': {'privateIPAddress': '%s'}}]}}",
-                        vm.get("ip").getAsString()));
+                if (!vm.get("ip").isJsonNull()) { // an "ip" of null: the network interface is gone
+                    answers.put(nic, json("{'properties': {'ipConfigurations': [{'properties': {'privateIPAddress': '%s'}}]}}",
+                            vm.get("ip").getAsString()));
+                }
             }
             answers.computeIfAbsent(path, p -> json("{'value': []}")).getAsJsonArray("value").add(vmAnswer);
         }

@@ -145,7 +145,7 @@ public class KubeProvider implements CloudServiceProvider {
 
     @Override
     public void start() {
-        if (isStarted) return;
+        if (isStarted || client == null) return;
 
         if(JeusEnvironment.currentServerContext().isCloudMode()) {
             isStarted = true;

@@ -16,7 +16,7 @@ import javax.net.ssl.KeyManagerFactory;
 
 /**
  * Opens streams presenting the client certificate (X.509 PEM) with its private key (PKCS#8 PEM).
- * Over https it trusts the CA certificate, or any certificate when none is given.
+ * Over https it trusts the CA certificate, or the JVM's trust store when none is given.
  */
 public class CertificateStreamProvider extends InsecureStreamProvider {
 

@@ -10,7 +10,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -19,31 +18,14 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Opens streams with the service account token. Over https it trusts the CA certificate
- * of the service account when there is one, and otherwise any certificate and host name.
+ * of the service account when there is one, and otherwise the JVM's trust store.
  */
 public class InsecureStreamProvider implements StreamProvider {
-    private static final TrustManager[] TRUST_ANY_CERTIFICATE = {new X509TrustManager() {
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
-        }
-    }};
-
     private final String token;
     private final SSLSocketFactory socketFactory;
-    private final boolean trustAny;
 
     public InsecureStreamProvider(String token, String caCertFile) throws GeneralSecurityException, IOException {
         this(token, null, new File(caCertFile).exists() ? caCertFile : null);
@@ -51,14 +33,13 @@ public class InsecureStreamProvider implements StreamProvider {
 
     /**
      * @param keyManagers the client's certificate and key to present, or null
-     * @param caCertFile the CA certificate to trust, or null to trust any
+     * @param caCertFile the CA certificate to trust, or null to trust the JVM's trust store
      */
     InsecureStreamProvider(String token, KeyManager[] keyManagers, String caCertFile)
             throws GeneralSecurityException, IOException {
         this.token = token;
-        this.trustAny = caCertFile == null;
-        TrustManager[] trustManagers = TRUST_ANY_CERTIFICATE;
-        if (!trustAny) {
+        TrustManager[] trustManagers = null;
+        if (caCertFile != null) {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null);
             trustStore.setCertificateEntry("ca", readCertificate(caCertFile));
@@ -83,9 +64,6 @@ public class InsecureStreamProvider implements StreamProvider {
         URLConnection connection = new URL(url).openConnection();
         if (connection instanceof HttpsURLConnection) {
             ((HttpsURLConnection) connection).setSSLSocketFactory(socketFactory);
-            if (trustAny) {
-                ((HttpsURLConnection) connection).setHostnameVerifier((hostname, session) -> true);
-            }
         }
         if (token != null) {
             connection.setRequestProperty("Authorization", "Bearer " + token);

@@ -13,14 +13,14 @@ import org.junit.Test;
 import stubs.KubeApiServer;
 
 /**
- * The environment (namespace jeus, labels app=was,tier=web) and cloud mode come from the surefire configuration.
+ * The environment (http, namespace jeus, labels app=was,tier=web) and cloud mode come from the surefire configuration.
  */
 public class KubeProviderTest {
     private static HttpServer server;
 
     @BeforeClass
     public static void startApiServer() throws Exception {
-        server = KubeApiServer.start(18443, "https");
+        server = KubeApiServer.start(18443, "http");
     }
 
     @AfterClass
@@ -37,5 +37,18 @@ public class KubeProviderTest {
         assertEquals("{was-0=127.0.0.1, was-1=127.0.0.2}", new TreeMap<>(provider.getWasNodeInfos()).toString());
         assertEquals("127.0.0.11", provider.getWasServerAddress("was-1").toString());
         provider.stop();
+    }
+
+    @Test
+    public void startsWithNoServersWhenTheClientCannotBeMade() {
+        KubeProvider provider = new KubeProvider() {
+            @Override
+            public void init() throws Exception {
+                throw new Exception("no client key");
+            }
+        };
+        provider.start();
+
+        assertEquals("{}", provider.getWasServerInfos().toString());
     }
 }

@@ -23,6 +23,11 @@ public class CertificateStreamProviderTest {
             Client client = new Client("https://127.0.0.1:18444/api/v1", new HashMap<>(), 5000, 5000, 1, 0, streamProvider);
             assertEquals("[Pod{name='was-0', podIp='127.0.0.30', hostIp='127.0.0.3'}]",
                     client.getPods("staging", null, false).toString());
+
+            // without a CA certificate the JVM's trust store, which lacks the server's certificate, decides
+            streamProvider = new CertificateStreamProvider(STUBS + "cert.pem", STUBS + "key.pem", null, null, null);
+            client = new Client("https://127.0.0.1:18444/api/v1", new HashMap<>(), 5000, 5000, 1, 0, streamProvider);
+            assertEquals("[]", client.getPods("staging", null, false).toString());
         } finally {
             server.stop(0);
         }

@@ -84,29 +84,30 @@ public class AzureProvider implements CloudServiceProvider {
             SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(
                     sslContext, new String[]{"TLSv1","TLSv1.1","TLSv1.2"}, null,
                     SSLConnectionSocketFactory.getDefaultHostnameVerifier());
-            CloseableHttpClient httpClient = HttpClients.custom()
+            try (CloseableHttpClient httpClient = HttpClients.custom()
                     .setSSLSocketFactory(sslConnectionSocketFactory)
-                    .build();
+                    .build()) {
 
-            HttpPost httpPost = new HttpPost(requestURL);
+                HttpPost httpPost = new HttpPost(requestURL);
 
-            List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("grant_type", "client_credentials"));
-            params.add(new BasicNameValuePair("client_id", aadId));
-            params.add(new BasicNameValuePair("client_secret", aadPassword));
-            params.add(new BasicNameValuePair("resource", "https://management.azure.com/"));
+                List<NameValuePair> params = new ArrayList<>();
+                params.add(new BasicNameValuePair("grant_type", "client_credentials"));
+                params.add(new BasicNameValuePair("client_id", aadId));
+                params.add(new BasicNameValuePair("client_secret", aadPassword));
+                params.add(new BasicNameValuePair("resource", "https://management.azure.com/"));
 
-            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-            httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded");
-            httpPost.addHeader("Accept", "application/json");
+                httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                httpPost.addHeader("Accept", "application/json");
 
-            CloseableHttpResponse httpResponse = httpClient.execute(httpPost);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                entity = httpResponse.getEntity();
-                result = EntityUtils.toString(entity, "UTF-8");
+                CloseableHttpResponse httpResponse = httpClient.execute(httpPost);
+                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    entity = httpResponse.getEntity();
+                    result = EntityUtils.toString(entity, "UTF-8");
 
-            } else {
-                throw new Exception("Authentication failed. Please check the environment values (AZURE_AUTH_ID, AZURE_AUTH_TENANT, AZURE_AUTH_PASSWORD). .");
+                } else {
+                    throw new Exception("Authentication failed. Please check the environment values (AZURE_AUTH_ID, AZURE_AUTH_TENANT, AZURE_AUTH_PASSWORD). .");
+                }
             }
 
             JsonParser jsonParser = new JsonParser();

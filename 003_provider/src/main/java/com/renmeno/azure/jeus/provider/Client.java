@@ -73,19 +73,20 @@ public class Client {
         SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(
                 sslContext, new String[]{"TLSv1","TLSv1.1","TLSv1.2"}, null,
                 SSLConnectionSocketFactory.getDefaultHostnameVerifier());
-        CloseableHttpClient httpClient = HttpClients.custom()
+        try (CloseableHttpClient httpClient = HttpClients.custom()
                 .setSSLSocketFactory(sslConnectionSocketFactory)
-                .build();
+                .build()) {
 
-        HttpGet httpGet = new HttpGet(requestURL);
-        httpGet.addHeader("Authorization", "Bearer " + this.token);
+            HttpGet httpGet = new HttpGet(requestURL);
+            httpGet.addHeader("Authorization", "Bearer " + this.token);
 
-        CloseableHttpResponse httpResponse = httpClient.execute(httpGet);
-        if (httpResponse.getStatusLine().getStatusCode() != 200) {
-            throw new Exception("Http Status Code :" + httpResponse.getStatusLine().getStatusCode());
+            CloseableHttpResponse httpResponse = httpClient.execute(httpGet);
+            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                throw new Exception("Http Status Code :" + httpResponse.getStatusLine().getStatusCode());
+            }
+
+            return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
         }
-
-        return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
     }
 
     public List<VirtualMachine> getVirtualMachines() {
@@ -178,7 +179,11 @@ public class Client {
                 continue;
             }
 
-            vmIp = getVirtualMachineIp(getJsonResponse("getVMIp", vmNIC));
+            try {
+                vmIp = getVirtualMachineIp(getJsonResponse("getVMIp", vmNIC));
+            } catch (Exception e) {
+                vmIp = null;
+            }
             if(vmIp == null){
                 if (logger.isLoggable(JeusMessage_AzureSupport._012_LEVEL)) {
                     logger.log(JeusMessage_AzureSupport._012_LEVEL, JeusMessage_AzureSupport._012, vmName);

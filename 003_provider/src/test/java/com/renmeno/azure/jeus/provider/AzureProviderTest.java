@@ -22,7 +22,7 @@ public class AzureProviderTest {
             AzureProvider provider = new AzureProvider();
             provider.start();
 
-            // was-vm-bare has no network profile
+            // was-vm-bare has no network profile, and the network interface of was-vm-nic-gone is not found
             assertEquals("{was-set_0=127.0.0.21, was-set_1=127.0.0.22, was-vm-1=127.0.0.11, was-vm-2=127.0.0.12}",
                     new TreeMap<>(provider.getWasServerInfos()).toString());
             assertEquals("127.0.0.12", provider.getWasServerAddress("was-vm-2").toString());
