@@ -14,7 +14,7 @@ import jeus.util.HostInfo;
 import jeus.util.logging.JeusLogger;
 
 public class KubeDNSProvider implements CloudServiceProvider{
-	private static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.provider.kubeDNS");
+	private static JeusLogger logger = JeusLogger.getLogger("jeus.provider.kubeDNS");
 
 	/*
 	 * (non-Javadoc)

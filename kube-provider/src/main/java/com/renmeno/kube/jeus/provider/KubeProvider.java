@@ -41,7 +41,7 @@ public class KubeProvider implements CloudServiceProvider {
 
     private Client client;
 
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.cloud.kube");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.cloud.kube");
 
 
     public KubeProvider() {
