@@ -17,7 +17,6 @@ import jeus.util.JeusRuntimeException;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_CloudSupport;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -74,13 +73,10 @@ public class AzureProvider implements CloudServiceProvider {
 
         if(aadId != null && aadTenant != null && aadPassword != null){
             String result = null;
-            HttpEntity entity = null;
-            String token = null;
 
             String requestURL = "https://login.microsoftonline.com/"+aadTenant+"/oauth2/token";
 
-            SSLContext sslContext = null;
-            sslContext = SSLContexts.createDefault();
+            SSLContext sslContext = SSLContexts.createDefault();
             SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(
                     sslContext, new String[]{"TLSv1","TLSv1.1","TLSv1.2"}, null,
                     SSLConnectionSocketFactory.getDefaultHostnameVerifier());
@@ -102,8 +98,7 @@ public class AzureProvider implements CloudServiceProvider {
 
                 CloseableHttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                    entity = httpResponse.getEntity();
-                    result = EntityUtils.toString(entity, "UTF-8");
+                    result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 
                 } else {
                     throw new Exception("Authentication failed. Please check the environment values (AZURE_AUTH_ID, AZURE_AUTH_TENANT, AZURE_AUTH_PASSWORD). .");
@@ -112,9 +107,7 @@ public class AzureProvider implements CloudServiceProvider {
 
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonObject = (JsonObject) jsonParser.parse(result);
-            token = jsonObject.get("access_token").getAsString();
-
-            return token;
+            return jsonObject.get("access_token").getAsString();
         }else{
             throw new Exception("Authentication failed. There is no authentication information. Specify the authentication environments.");
         }

@@ -42,7 +42,6 @@ public class Client {
     }
 
     private String getDefaultSubscriptionId(){
-        String subscriptionId = null;
         String jsonResults = null;
         try {
             jsonResults = this.getJsonResponse("getDefaultSubscription", null);
@@ -53,23 +52,17 @@ public class Client {
         JsonParser jsonParser = new JsonParser();
         JsonObject jsonObject = (JsonObject) jsonParser.parse(jsonResults);
         JsonArray contentArray = (JsonArray) jsonObject.get("value");
-        subscriptionId = ((JsonObject) contentArray.get(0)).get("subscriptionId").getAsString();
-        return subscriptionId;
+        return ((JsonObject) contentArray.get(0)).get("subscriptionId").getAsString();
     }
 
 
     protected String getJsonResponse(String action, String vmInfo) throws Exception {
-        String requestURL = null;
-        String json = null;
-        requestURL = this.makeRequest(action, vmInfo);
-        json = getJsonWithAPIGetRequest(requestURL);
-
-        return json;
+        String requestURL = this.makeRequest(action, vmInfo);
+        return getJsonWithAPIGetRequest(requestURL);
     }
 
     private String getJsonWithAPIGetRequest(String requestURL) throws Exception {
-        SSLContext sslContext = null;
-        sslContext = SSLContexts.createDefault();
+        SSLContext sslContext = SSLContexts.createDefault();
         SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(
                 sslContext, new String[]{"TLSv1","TLSv1.1","TLSv1.2"}, null,
                 SSLConnectionSocketFactory.getDefaultHostnameVerifier());

@@ -80,8 +80,7 @@ public class KubeProvider implements CloudServiceProvider {
                 masterProtocol = "https";
             }
 
-            String saToken = null;
-            saToken = Utils.readFileToString(this.saTokenFile);
+            String saToken = Utils.readFileToString(this.saTokenFile);
 
             if (saToken != null) {
                 headers.put("Authorization", "Bearer " + saToken);
