@@ -153,12 +153,12 @@ public class Client {
             }
 
             try {
-                JsonObject obj = ((JsonObject) content).getAsJsonObject("properties");
-                JsonObject obj2 = obj.getAsJsonObject("networkProfile");
-                JsonArray obj3 = obj2.getAsJsonArray("networkInterfaces");
+                JsonObject properties = ((JsonObject) content).getAsJsonObject("properties");
+                JsonObject networkProfile = properties.getAsJsonObject("networkProfile");
+                JsonArray networkInterfaces = networkProfile.getAsJsonArray("networkInterfaces");
                 // 하나만 있는상태
-                JsonObject obj4 = obj3.get(0).getAsJsonObject();
-                vmNIC = obj4.get("id").getAsString();
+                JsonObject networkInterface = networkInterfaces.get(0).getAsJsonObject();
+                vmNIC = networkInterface.get("id").getAsString();
             } catch (NullPointerException ne) {
                 if (logger.isLoggable(JeusMessage_AzureSupport._013_LEVEL)) {
                     logger.log(JeusMessage_AzureSupport._013_LEVEL, JeusMessage_AzureSupport._013, vmName);
