@@ -25,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 
 public class Client {
     private String token = null;
-    private String resourceGroupId = null;
+    private String resourceGroupName = null;
     private String subscriptionId = null;
     private String scaleSetName = null;
     private boolean onlyScaleSet = false;
@@ -33,9 +33,9 @@ public class Client {
 
     private static JeusLogger logger = JeusLogger.getLogger("jeus.cloud.azure");
 
-    public Client(String token, String resourceGroupId, String scaleSetName, boolean onlyScaleSet) {
+    public Client(String token, String resourceGroupName, String scaleSetName, boolean onlyScaleSet) {
         this.token = token;
-        this.resourceGroupId = resourceGroupId;
+        this.resourceGroupName = resourceGroupName;
         this.scaleSetName = scaleSetName;
         this.onlyScaleSet = onlyScaleSet;
         this.subscriptionId = getDefaultSubscriptionId();
@@ -119,10 +119,10 @@ public class Client {
                 endpoint = endpoint + id;
                 break;
             case "getVMNames":
-                endpoint = endpoint + "subscriptions/" + this.subscriptionId + "/resourceGroups/" + this.resourceGroupId + "/providers/Microsoft.Compute/virtualMachines";
+                endpoint = endpoint + "subscriptions/" + this.subscriptionId + "/resourceGroups/" + this.resourceGroupName + "/providers/Microsoft.Compute/virtualMachines";
                 break;
             case "getVMSets":
-                endpoint = endpoint + "subscriptions/" + this.subscriptionId + "/resourceGroups/" + this.resourceGroupId + "/providers/Microsoft.Compute/virtualMachineScaleSets/" + this.scaleSetName + "/virtualMachines";
+                endpoint = endpoint + "subscriptions/" + this.subscriptionId + "/resourceGroups/" + this.resourceGroupName + "/providers/Microsoft.Compute/virtualMachineScaleSets/" + this.scaleSetName + "/virtualMachines";
                 break;
         }
 
